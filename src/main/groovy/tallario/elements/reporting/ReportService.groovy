@@ -63,7 +63,7 @@ class ReportService {
 		
 		// Compared with null rather than by Groovy truth, so an id of 0 still filters.
 		if (filters.id != null)				query = query.where { eq('id', filters.id) }
-		if (filters.find)					query = query.where { filters.find.replaceAll(/\*/, '%') }
+		if (filters.find)					query = query.where { ilike('name', filters.find.replaceAll(/\*/, '%')) }
 		
 		return query
 	}

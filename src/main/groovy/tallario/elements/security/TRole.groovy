@@ -1,0 +1,8 @@
+package tallario.elements.security
+
+import grails.gorm.annotation.Entity
+
+@Entity
+class TRole {
+	String authority
+}
