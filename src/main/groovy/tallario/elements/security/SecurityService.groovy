@@ -8,7 +8,8 @@ class SecurityService {
 	}
 
 	Boolean isAnyGranted(String roles) {
-		context.authentication?.authorities*.authority.any { it in roles.tokenize(', ') }
+		def wanted = roles.tokenize(', ')
+		context.authentication?.authorities*.authority.any { it in wanted }
 	}
 
 	Map getCurrentUser() {
