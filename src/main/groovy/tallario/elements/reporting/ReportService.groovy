@@ -69,10 +69,9 @@ class ReportService {
 	}
 	
 	TReport get(Serializable id) {
-		Map fetch = [:]
 		// Returns null when nothing matches, which includes a report the current non-manager user
 		// is not linked to.
-		return buildQuery(id: id).get(fetch: fetch)
+		return buildQuery(id: id).get(fetch: [:])
 	}
 	
 	List<TReportUser> getReportUsers(Serializable id) {
